@@ -61,7 +61,7 @@ public class GalleryTest {
     public void launchShowsTitleAndOneCellPerIndexFile() {
         final Gallery120210 gallery = Robolectric.buildActivity(Gallery120210.class).setup().get();
 
-        assertEquals("Gallery", gallery.getActionBar().getTitle().toString());
+        assertEquals(gallery.getString(R.string.Gallery120210_activity_title), gallery.getActionBar().getTitle().toString());
         final int photos = gallery.getResources().getStringArray(R.array.Gallery120210_photo_index_files).length;
         assertEquals(photos, gallery.recyclerView.getAdapter().getItemCount());
         assertEquals(photos, gallery.recyclerView.getChildCount());
