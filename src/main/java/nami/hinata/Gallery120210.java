@@ -145,6 +145,7 @@ public class Gallery120210 extends AndromoActivity implements PhotoClickListener
                         sendBroadcast(updateIntent);
                     } catch (final IOException e) {
                         e.printStackTrace();
+                        newImageUri = null;
                     }
                 }
 
@@ -250,6 +251,12 @@ public class Gallery120210 extends AndromoActivity implements PhotoClickListener
                     } catch (final IOException e) {
                         wallpaperSetPending = false;
                         Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                    } finally {
+                        if (inputStream != null) {
+                            try {
+                                inputStream.close();
+                            } catch (final IOException e) {}
+                        }
                     }
                 }
             } else {
@@ -259,6 +266,10 @@ public class Gallery120210 extends AndromoActivity implements PhotoClickListener
                         // wallpaperSupported is true on this path, so the copy is always given a
                         // wallpaper name.
                         final Uri newImageUri = copyAssetToGallery(index, wallpaperSupported);
+                        if (newImageUri == null) {
+                            Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                            return;
+                        }
                         final File newImageFile = new File(newImageUri.getPath());
 
                         Uri imageUri = null;
@@ -285,6 +296,9 @@ public class Gallery120210 extends AndromoActivity implements PhotoClickListener
                             // holding only the DATA path.
                             imageUri = getContentResolver().insert(
                                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI, newImage);
+                        }
+                        if (imageCursor != null) {
+                            imageCursor.close();
                         }
 
                         if (imageUri != null) {
@@ -327,6 +341,12 @@ public class Gallery120210 extends AndromoActivity implements PhotoClickListener
                                             } catch (final IOException e) {
                                                 wallpaperSetPending = false;
                                                 Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                                            } finally {
+                                                if (inputStream != null) {
+                                                    try {
+                                                        inputStream.close();
+                                                    } catch (final IOException e) {}
+                                                }
                                             }
                                         }
                                     } catch (final NullPointerException e) {}
