@@ -55,7 +55,7 @@ public class Gallery120210 extends AndromoActivity implements PhotoClickListener
      */
     private static boolean wallpaperSupported = !(DebugUtil.isEnabled());
     private static boolean shareEnabled = true;
-    private static ParentChecker themeHelper = new ParentChecker();
+    private static ParentChecker parentChecker = new ParentChecker();
     PhotoAdapter adapter;
     int permissionRequestCode;
     protected RecyclerView.LayoutManager layoutManager;
@@ -403,7 +403,7 @@ public class Gallery120210 extends AndromoActivity implements PhotoClickListener
 
     @Override
     protected boolean isParentReachable() {
-        return themeHelper.isReachable(this, "material");
+        return parentChecker.isReachable(this, "material");
     }
 
     @Override
@@ -629,7 +629,7 @@ public class Gallery120210 extends AndromoActivity implements PhotoClickListener
      */
     public static final class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.PhotoViewHolder> {
         int photoNamesRes = R.array.Gallery120210_photo_index_files;
-        String[] photoTitles;
+        String[] photoFileNames;
         Resources resources;
         private ImageLoader imageLoader = null;
         private final LayoutInflater inflater;
@@ -641,21 +641,21 @@ public class Gallery120210 extends AndromoActivity implements PhotoClickListener
             this.imageLoader = ImageLoader.getInstance(ctx);
             final Resources r = ctx.getResources();
             this.resources = r;
-            this.photoTitles = r.getStringArray(photoNamesRes);
+            this.photoFileNames = r.getStringArray(photoNamesRes);
             this.itemSize = itemSize;
             this.clickListener = clickListener;
         }
 
         @Override
         public final int getItemCount() {
-            return photoTitles.length;
+            return photoFileNames.length;
         }
 
         @Override
         public final void onBindViewHolder(PhotoViewHolder holder, final int position) {
             if (holder != null && holder.thumbnail != null) {
-                final String title = photoTitles[position];
-                String pageFileName = "Gallery120210/" + "gallery_724861_353652_120210/" + title;
+                final String fileName = photoFileNames[position];
+                String pageFileName = "Gallery120210/" + "gallery_724861_353652_120210/" + fileName;
 
                 ImageLoadTask task = new ImageLoadTask(holder.thumbnail, pageFileName);
                 // The tag marks the view as waiting for this path. It is cleared when the loader

@@ -8,7 +8,7 @@ import android.widget.ImageView;
  * Detail screen: the photo at the "index_position" extra of the photo_files array.
  */
 public class Gallery120210_Content extends AndromoActivity {
-    private static ParentChecker themeHelper = new ParentChecker();
+    private static ParentChecker parentChecker = new ParentChecker();
 
     @Override
     public void onCreate(final Bundle savedInstanceState) {
@@ -54,7 +54,7 @@ public class Gallery120210_Content extends AndromoActivity {
 
     @Override
     protected boolean isParentReachable() {
-        return themeHelper.isReachable(this, "material");
+        return parentChecker.isReachable(this, "material");
     }
 
     @Override
