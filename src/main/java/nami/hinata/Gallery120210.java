@@ -418,13 +418,13 @@ public class Gallery120210 extends AndromoActivity implements PhotoClickListener
 
     /**
      * The item id carries the adapter position, and the group id carries the action (1 wallpaper,
-     * 3 share), as set in onCreateContextMenu. Position -1 goes to super.
+     * 3 share), as set in onCreateContextMenu. Position NO_POSITION goes to super.
      */
     @Override
     public boolean onContextItemSelected(final MenuItem item) {
         boolean handled = true;
         final int selectedItemPosition = item.getItemId();
-        if (selectedItemPosition != -1) {
+        if (selectedItemPosition != RecyclerView.NO_POSITION) {
             switch (item.getGroupId()) {
                 case 1:
                     if (wallpaperSupported) {
@@ -524,7 +524,7 @@ public class Gallery120210 extends AndromoActivity implements PhotoClickListener
 
         setToolbarTitle(R.string.Gallery120210_activity_title);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
 
         if (recyclerView != null) {
             Display display = ((WindowManager)getSystemService(
@@ -562,7 +562,7 @@ public class Gallery120210 extends AndromoActivity implements PhotoClickListener
             recyclerView.setAdapter(adapter);
         }
 
-        final LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+        final LinearLayout adLayout = findViewById(R.id.contentAdLayout);
         AdHelper.loadAd(this, adLayout);
     }
 
@@ -639,9 +639,8 @@ public class Gallery120210 extends AndromoActivity implements PhotoClickListener
         public PhotoAdapter(final Context ctx, final int itemSize, final PhotoClickListener clickListener) {
             inflater = LayoutInflater.from(ctx);
             this.imageLoader = ImageLoader.getInstance(ctx);
-            final Resources r = ctx.getResources();
-            this.resources = r;
-            this.photoFileNames = r.getStringArray(photoNamesRes);
+            this.resources = ctx.getResources();
+            this.photoFileNames = resources.getStringArray(photoNamesRes);
             this.itemSize = itemSize;
             this.clickListener = clickListener;
         }
@@ -696,7 +695,7 @@ public class Gallery120210 extends AndromoActivity implements PhotoClickListener
                 if (wallpaperSupported || shareEnabled) {
                     itemView.setOnCreateContextMenuListener(this);
                 }
-                thumbnail = (ImageView) itemView.findViewById(R.id.thumbnail);
+                thumbnail = itemView.findViewById(R.id.thumbnail);
                 if (thumbnail != null) {
                     // Cells are square, itemSize on each side.
                     thumbnail.setLayoutParams(new LinearLayout.LayoutParams(itemSize, itemSize));

@@ -18,7 +18,7 @@ public class Gallery120210_Content extends AndromoActivity {
         final int position = getIntent().getIntExtra("index_position", 0);
         final String photoName = "Gallery120210/gallery_724861_353652_120210/"
                 + getResources().getStringArray(R.array.Gallery120210_photo_files)[position];
-        final ImageView photo = (ImageView) findViewById(R.id.photo);
+        final ImageView photo = findViewById(R.id.photo);
         // The task sets the photo only while the tag still names its path.
         photo.setTag(photoName);
         final BitmapDrawable cached = ImageLoader.getInstance(this).load(photoName, new ImageLoadTask(photo, photoName));
