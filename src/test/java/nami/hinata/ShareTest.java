@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 7 and 8: the share chooser, and FileAssetProvider serving the shared photo. */
+/** The share chooser, and FileAssetProvider serving the shared photo. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
     private static final String PHOTO = "Gallery120210/gallery_724861_353652_120210/green.jpg";

@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 5 and 6: set as wallpaper, with the storage permission and the fallbacks. */
+/** Set as wallpaper, with the storage permission and the fallbacks. */
 @RunWith(RobolectricTestRunner.class)
 public class WallpaperTest {
     private static final String PHOTO = "Gallery120210/gallery_724861_353652_120210/red.jpg";
